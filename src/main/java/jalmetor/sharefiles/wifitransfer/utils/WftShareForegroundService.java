@@ -1,0 +1,254 @@
+package jalmetor.sharefiles.wifitransfer.utils;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.util.SparseArray;
+import android.widget.RemoteViews;
+
+import c.b.k.r;
+import c.e.d.e_2;
+import c.e.d.f_2;
+import c.e.d.g_2;
+import c.e.d.h;
+import c.e.d.i;
+
+import jalmetor.sharefiles.wifitransfer.MainActivity;
+import jalmetor.sharefiles.wifitransfer.R;
+
+import f.c_2;
+import f.h.b.a;
+
+import org.apache.ftpserver.FtpServer;
+
+public final class WftShareForegroundService extends Service {
+    public final c_2 mainActivity = r.l0(MainActivityFactory.INSTANCE);
+    public final String channelId = "ForegroundServiceChannel";
+    public NotificationManager notificationManager;
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        // A null intent never reaches either branch; this path always ends by throwing.
+        if (intent == null) {
+            a.c();
+            throw null;
+        }
+        // A true extra starts or resumes the server and goes foreground, a false extra suspends it
+        // and leaves foreground, and a missing extra does neither.
+        if (intent.hasExtra("serverConstant") && intent.getBooleanExtra("serverConstant", false)) {
+            MainActivity.serverRunning = true;
+            Boolean bool = null;
+            // This value must be non-null on both branches, or the request throws before the
+            // server is touched.
+            if (this.mainActivity.getValue() == null) {
+                throw null;
+            }
+            FtpServer server = MainActivity.ftpServer;
+            if (server != null) {
+                bool = server.isStopped();
+            }
+            // With no ftpServer the flag stays null and this throws, so the server has to exist
+            // before any start request.
+            if (bool == null) {
+                a.c();
+                throw null;
+            } else if (bool.booleanValue()) {
+                FtpServer server2 = MainActivity.ftpServer;
+                if (server2 != null) {
+                    server2.start();
+                }
+            } else {
+                FtpServer server3 = MainActivity.ftpServer;
+                bool = null;
+                if (server3 != null) {
+                    bool = server3.isSuspended();
+                }
+                if (bool == null) {
+                    a.c();
+                    throw null;
+                } else if (bool.booleanValue()) {
+                    FtpServer server4 = MainActivity.ftpServer;
+                    if (server4 != null) {
+                        server4.resume();
+                    }
+                }
+            }
+            if (Build.VERSION.SDK_INT >= 26) {
+                // Importance 4 is IMPORTANCE_HIGH. Channels only exist from API 26, so older
+                // levels rely on the priority set on the builder instead.
+                NotificationChannel notificationChannel = new NotificationChannel(this.channelId, "Foreground Service Channel", 4);
+                this.notificationManager = getSystemService(NotificationManager.class);
+                NotificationManager notificationManager = this.notificationManager;
+                if (notificationManager != null) {
+                    notificationManager.createNotificationChannel(notificationChannel);
+                }
+            }
+            // The stop action sends this service a false extra, which runs the suspend branch
+            // below rather than stopping the service outright.
+            Intent intent2 = new Intent(this, WftShareForegroundService.class);
+            intent2.putExtra("serverConstant", false);
+            PendingIntent service = PendingIntent.getService(this, 0, intent2, 0);
+            // Tapping the notification body opens MainActivity.
+            PendingIntent activity = PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class), 0);
+            f_2 builder = new f_2(this, this.channelId);
+            builder.g = 2;
+            builder.d = f_2.a(getBaseContext().getString(R.string.wft_app_name));
+            builder.e = f_2.a(getBaseContext().getString(R.string.wft_active));
+            builder.r.icon = R.drawable.fr_app_icon;
+            builder.f = activity;
+            // -17 is ~16, so only bit 0x10 is cleared and every other flag keeps its value.
+            builder.r.flags &= -17;
+            e_2 stopAction = new e_2(0, getResources().getString(R.string.stop), service);
+            builder.b.add(stopAction);
+            g_2 compatBuilder = new g_2(builder);
+            int sdkInt = Build.VERSION.SDK_INT;
+            Notification notification;
+            // Assemble the notification the way the compat builder does for each platform level
+            if (sdkInt >= 26) {
+                notification = compatBuilder.a.build();
+            } else if (sdkInt >= 24) {
+                notification = compatBuilder.a.build();
+                if (compatBuilder.g != 0) {
+                    // 0x200 is FLAG_GROUP_SUMMARY. Only a grouped notification is touched: a
+                    // summary when the value is 2, a non-summary when it is 1.
+                    if (notification.getGroup() != null && (notification.flags & 0x200) != 0 && compatBuilder.g == 2) {
+                        compatBuilder.a(notification);
+                    }
+                    if (notification.getGroup() != null && (notification.flags & 0x200) == 0 && compatBuilder.g == 1) {
+                        compatBuilder.a(notification);
+                    }
+                }
+            } else if (sdkInt >= 21) {
+                compatBuilder.a.setExtras(compatBuilder.f);
+                notification = compatBuilder.a.build();
+                RemoteViews contentView = compatBuilder.c_4;
+                if (contentView != null) {
+                    notification.contentView = contentView;
+                }
+                RemoteViews bigContentView = compatBuilder.d;
+                if (bigContentView != null) {
+                    notification.bigContentView = bigContentView;
+                }
+                RemoteViews headsUpContentView = compatBuilder.h_2;
+                if (headsUpContentView != null) {
+                    notification.headsUpContentView = headsUpContentView;
+                }
+                if (compatBuilder.g != 0) {
+                    if (notification.getGroup() != null && (notification.flags & 0x200) != 0 && compatBuilder.g == 2) {
+                        compatBuilder.a(notification);
+                    }
+                    if (notification.getGroup() != null && (notification.flags & 0x200) == 0 && compatBuilder.g == 1) {
+                        compatBuilder.a(notification);
+                    }
+                }
+            } else if (sdkInt < 20) {
+                RemoteViews bigContentView;
+                if (sdkInt >= 19) {
+                    SparseArray<Bundle> actionExtras = h.a(compatBuilder.e);
+                    if (actionExtras != null) {
+                        compatBuilder.f.putSparseParcelableArray("android.support.actionExtras", actionExtras);
+                    }
+                    compatBuilder.a.setExtras(compatBuilder.f);
+                    notification = compatBuilder.a.build();
+                    RemoteViews contentView = compatBuilder.c_4;
+                    if (contentView != null) {
+                        notification.contentView = contentView;
+                    }
+                    bigContentView = compatBuilder.d;
+                    if (bigContentView != null) {
+                        notification.bigContentView = bigContentView;
+                    }
+                } else {
+                    notification = compatBuilder.a.build();
+                    Bundle extras = r.R(notification);
+                    Bundle missingExtras = new Bundle(compatBuilder.f);
+                    // Keys already in the notification's extras win. For example, if both hold a
+                    // title, only keys the notification lacks are copied over.
+                    for (String key : compatBuilder.f.keySet()) {
+                        if (extras.containsKey(key)) {
+                            missingExtras.remove(key);
+                        }
+                    }
+                    extras.putAll(missingExtras);
+                    SparseArray<Bundle> actionExtras = h.a(compatBuilder.e);
+                    if (actionExtras != null) {
+                        r.R(notification).putSparseParcelableArray("android.support.actionExtras", actionExtras);
+                    }
+                    RemoteViews contentView = compatBuilder.c_4;
+                    if (contentView != null) {
+                        notification.contentView = contentView;
+                    }
+                    bigContentView = compatBuilder.d;
+                    if (bigContentView != null) {
+                        notification.bigContentView = bigContentView;
+                    }
+                }
+            } else {
+                compatBuilder.a.setExtras(compatBuilder.f);
+                notification = compatBuilder.a.build();
+                RemoteViews contentView = compatBuilder.c_4;
+                if (contentView != null) {
+                    notification.contentView = contentView;
+                }
+                RemoteViews bigContentView = compatBuilder.d;
+                if (bigContentView != null) {
+                    notification.bigContentView = bigContentView;
+                }
+                if (compatBuilder.g != 0) {
+                    if (notification.getGroup() != null && (notification.flags & 0x200) != 0 && compatBuilder.g == 2) {
+                        compatBuilder.a(notification);
+                    }
+                    if (notification.getGroup() != null && (notification.flags & 0x200) == 0 && compatBuilder.g == 1) {
+                        compatBuilder.a(notification);
+                    }
+                }
+            }
+            // This runs after every per-level branch, so a custom content view always replaces any
+            // contentView set above.
+            RemoteViews customContentView = compatBuilder.b.m;
+            if (customContentView != null) {
+                notification.contentView = customContentView;
+            }
+            // Must follow building the notification. The foreground id here differs from the id
+            // cancelled in the suspend branch.
+            startForeground(1234567, notification);
+        } else if (intent.hasExtra("serverConstant") && !intent.getBooleanExtra("serverConstant", false)) {
+            // Suspending rather than stopping keeps the same server object, so the next start
+            // request takes the isSuspended path and resumes it.
+            MainActivity.serverRunning = false;
+            if (this.mainActivity.getValue() == null) {
+                throw null;
+            }
+            FtpServer server5 = MainActivity.ftpServer;
+            if (server5 != null) {
+                server5.suspend();
+            }
+            i notificationManagerCompat = new i(this);
+            notificationManagerCompat.b_4.cancel(null, 12345);
+            if (Build.VERSION.SDK_INT <= 19) {
+                i.a cancelTask = new i.a(notificationManagerCompat.a_4.getPackageName(), 12345, null);
+                synchronized (i.f) {
+                    if (i.g == null) {
+                        i.g = new i.c_2(notificationManagerCompat.a_4.getApplicationContext());
+                    }
+                    i.g.c_4.obtainMessage(0, cancelTask).sendToTarget();
+                }
+            }
+            // Passing true also removes the notification posted by startForeground.
+            stopForeground(true);
+        }
+        // 2 is START_NOT_STICKY, so the system does not recreate the service after killing it.
+        return 2;
+    }
+}
