@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import jalmetor.sharefiles.wifitransfer.MainActivity;
 
-import app.common.permission.callback.PermissionCallback;
+import app.wifi.transfer.util.PermissionCallback;
 
 public final class ShareDialogClickListener implements DialogInterface.OnClickListener {
     // 0 opens the app settings, 1 reports a declined permission

@@ -53,6 +53,7 @@ import org.apache.ftpserver.listener.ListenerFactory
 import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory
 import org.apache.ftpserver.usermanager.impl.BaseUser
 import org.apache.ftpserver.usermanager.impl.WritePermission
+import unnamed.ShareDialogClickListener
 
 class MainActivity : AppCompatActivity() {
     private val requestCode = 1
@@ -68,10 +69,19 @@ class MainActivity : AppCompatActivity() {
     private lateinit var ipAddress: String
 
     companion object{
-        var ftpServer: FtpServer? = null
-        var serverRunning = false
+        @JvmField var ftpServer: FtpServer? = null
+        @JvmField var serverRunning = false
+
+        @JvmStatic
+        fun openAppSettings(activity: MainActivity) {
+            val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", activity.packageName, null)).apply {
+                addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+            }
+            activity.startActivity(intent)
+        }
     }
-    private var permissionCallback: PermissionCallback? = null
+    @JvmField var permissionCallback: PermissionCallback? = null
     // Lazy initialization of objects
     private val ftpServerFactory: FtpServerFactory by lazy { FtpServerFactory() }
     private val listenerFactory: ListenerFactory by lazy { ListenerFactory() }
@@ -142,7 +152,7 @@ class MainActivity : AppCompatActivity() {
         val userManager = userManagerFactory.createUserManager()
         val user = BaseUser().apply {
             name = getString(R.string.anonymous)
-            isEnabled = true
+            enabled = true
             homeDirectory = Environment.getExternalStorageDirectory().path + "/"
             authorities = arrayListOf<Authority>(WritePermission())
         }
@@ -158,12 +168,8 @@ class MainActivity : AppCompatActivity() {
             val alertDialogBuilder = AlertDialog.Builder(this).apply {
                 setMessage(getString(R.string.app_storage))
                 setTitle("Permission")
-                setPositiveButton(R.string.go_to_settings) { _, _ ->
-                    openAppSettings(this@MainActivity)
-                }
-                setNegativeButton(R.string.cancel) { dialog, _ ->
-                    dialog.dismiss()
-                }
+                setPositiveButton(R.string.go_to_settings, ShareDialogClickListener(0, this@MainActivity))
+                setNegativeButton(R.string.cancel, ShareDialogClickListener(1, this@MainActivity))
             }
             permissionDialog = alertDialogBuilder.create() // Create and store the dialog in the property
         }
@@ -338,13 +344,6 @@ class MainActivity : AppCompatActivity() {
         }
     }
 
-    private fun openAppSettings(activity: MainActivity) {
-        val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", activity.packageName, null)).apply {
-            addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-            addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-        }
-        activity.startActivity(intent)
-    }
     private fun inflateNativeAd(activity: MainActivity, ad: NativeBannerAd) {
         ad.unregisterView()
 

@@ -26,6 +26,7 @@ import f.c_2;
 import f.h.b.a;
 
 import org.apache.ftpserver.FtpServer;
+import org.apache.ftpserver.ftplet.FtpException;
 
 public final class WftShareForegroundService extends Service {
     public final c_2 mainActivity = r.l0(MainActivityFactory.INSTANCE);
@@ -66,7 +67,11 @@ public final class WftShareForegroundService extends Service {
             } else if (bool.booleanValue()) {
                 FtpServer server2 = MainActivity.ftpServer;
                 if (server2 != null) {
-                    server2.start();
+                    try {
+                        server2.start();
+                    } catch (FtpException e) {
+                        throw new RuntimeException(e);
+                    }
                 }
             } else {
                 FtpServer server3 = MainActivity.ftpServer;

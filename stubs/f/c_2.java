@@ -1,0 +1,7 @@
+// Library code under a short name: a value computed on first use.
+package f;
+
+public interface c_2<T> {
+
+    T getValue();
+}
