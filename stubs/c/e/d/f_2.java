@@ -24,7 +24,6 @@ public class f_2 {
     public f_2(Context context, String channelId) {
         this.context = context;
         this.channelId = channelId;
-        r.when = System.currentTimeMillis();
     }
 
     public static CharSequence a(CharSequence text) {

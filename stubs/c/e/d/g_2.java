@@ -25,8 +25,7 @@ public class g_2 {
                 ? new Notification.Builder(builder.context, builder.channelId)
                 : new Notification.Builder(builder.context);
         Notification n = builder.r;
-        a.setWhen(n.when)
-                .setSmallIcon(n.icon)
+        a.setSmallIcon(n.icon)
                 .setContentTitle(builder.d)
                 .setContentText(builder.e)
                 .setContentIntent(builder.f)

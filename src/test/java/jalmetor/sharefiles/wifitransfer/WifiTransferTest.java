@@ -12,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.app.Dialog;
 import android.app.Notification;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -82,8 +81,8 @@ public class WifiTransferTest {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
-    private static void click(Dialog dialog, int which) {
-        ((AlertDialog) dialog).getButton(which).performClick();
+    private static void click(AlertDialog dialog, int which) {
+        dialog.getButton(which).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
