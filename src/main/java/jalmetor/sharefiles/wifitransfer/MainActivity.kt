@@ -66,6 +66,7 @@ class MainActivity : AppCompatActivity() {
     private lateinit var blinkAnimation: Animation
 
     private var permissionDialog: AlertDialog? = null
+    private var handler: Handler? = null
     private lateinit var ipAddress: String
 
     companion object{
@@ -210,9 +211,9 @@ class MainActivity : AppCompatActivity() {
             })
             nativeBannerAd.loadAd()
 
-            val handler = Handler()
+            handler = Handler()
             // Reload the banner ad after a 15 minutes delay
-            handler.postDelayed({ nativeBannerAd.loadAd() }, 15 * 60 * 1000L)
+            handler?.postDelayed({ nativeBannerAd.loadAd() }, 15 * 60 * 1000L)
         }
 
 
@@ -235,7 +236,8 @@ class MainActivity : AppCompatActivity() {
 
         val connConfig = connectionConfigFactory.createConnectionConfig()
         ftpServerFactory.connectionConfig = connConfig
-        ftpServer = ftpServerFactory.createServer()
+        // A recreated screen keeps the server that was started before
+        if (ftpServer == null || ftpServer!!.isStopped) ftpServer = ftpServerFactory.createServer()
         val btnTurnOn = findViewById<Button>(R.id.btn_turn_on)
         btnTurnOn.setOnClickListener {
 
@@ -246,6 +248,10 @@ class MainActivity : AppCompatActivity() {
 
             }
         }
+    }
+    override fun onDestroy() {
+        handler?.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
@@ -349,6 +355,7 @@ class MainActivity : AppCompatActivity() {
 
         val inflater = LayoutInflater.from(activity)
         activity.adView = inflater.inflate(R.layout.activity_native_banner_ad, activity.nativeAdLayout, false) as LinearLayout
+        activity.nativeAdLayout.removeAllViews()
         activity.nativeAdLayout.addView(activity.adView)
 
         val adChoicesContainer = activity.adView.findViewById<RelativeLayout>(R.id.ad_choices_container)

@@ -55,6 +55,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -198,9 +199,11 @@ public class WifiTransferTest {
 
     @Test
     public void tapWhileSharingSuspendsAndNextTapResumesSameServer() throws IOException {
-        MainActivity activity = launch();
-        ServiceController<WftShareForegroundService> service = startSharing(activity);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ServiceController<WftShareForegroundService> service = startSharing(controller.get());
         Object server = MainActivity.ftpServer;
+        // A rotation while sharing keeps the running server
+        MainActivity activity = controller.recreate().get();
 
         activity.findViewById(R.id.btn_turn_on).performClick();
         assertEquals(View.GONE, activity.findViewById(R.id.rel_ip).getVisibility());
