@@ -2,10 +2,10 @@ package jalmetor.sharefiles.wifitransfer.utils;
 
 import jalmetor.sharefiles.wifitransfer.MainActivity;
 
-import f.h.a.a;
-import f.h.b.b_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
-public final class MainActivityFactory extends b_2 implements a<MainActivity> {
+public final class MainActivityFactory extends Lambda<MainActivity> implements Function0<MainActivity> {
     public static final MainActivityFactory INSTANCE = new MainActivityFactory();
 
     public MainActivityFactory() {
@@ -15,8 +15,8 @@ public final class MainActivityFactory extends b_2 implements a<MainActivity> {
     /**
      * Each call builds a new MainActivity, and the shared INSTANCE itself holds no state.
      */
-    @Override // f.h.a.a
-    public MainActivity a() {
+    @Override
+    public MainActivity invoke() {
         return new MainActivity();
     }
 }

@@ -22,14 +22,15 @@ import c.e.d.i;
 import jalmetor.sharefiles.wifitransfer.MainActivity;
 import jalmetor.sharefiles.wifitransfer.R;
 
-import f.c_2;
-import f.h.b.a;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.ftplet.FtpException;
 
 public final class WftShareForegroundService extends Service {
-    public final c_2 mainActivity = r.l0(MainActivityFactory.INSTANCE);
+    public final Lazy<MainActivity> mainActivity = LazyKt.lazy(MainActivityFactory.INSTANCE);
     public final String channelId = "ForegroundServiceChannel";
     public NotificationManager notificationManager;
 
@@ -42,7 +43,7 @@ public final class WftShareForegroundService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         // A null intent never reaches either branch; this path always ends by throwing.
         if (intent == null) {
-            a.c();
+            Intrinsics.throwNpe();
             throw null;
         }
         // A true extra starts or resumes the server and goes foreground, a false extra suspends it
@@ -62,7 +63,7 @@ public final class WftShareForegroundService extends Service {
             // With no ftpServer the flag stays null and this throws, so the server has to exist
             // before any start request.
             if (bool == null) {
-                a.c();
+                Intrinsics.throwNpe();
                 throw null;
             } else if (bool.booleanValue()) {
                 FtpServer server2 = MainActivity.ftpServer;
@@ -80,7 +81,7 @@ public final class WftShareForegroundService extends Service {
                     bool = server3.isSuspended();
                 }
                 if (bool == null) {
-                    a.c();
+                    Intrinsics.throwNpe();
                     throw null;
                 } else if (bool.booleanValue()) {
                     FtpServer server4 = MainActivity.ftpServer;
