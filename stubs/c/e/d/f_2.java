@@ -6,6 +6,8 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.widget.RemoteViews;
 
+import androidx.core.app.NotificationCompat;
+
 import java.util.ArrayList;
 
 public class f_2 {
@@ -13,7 +15,7 @@ public class f_2 {
 
     public final Context context;
     public final String channelId;
-    public ArrayList<e_2> b = new ArrayList<>();
+    public ArrayList<NotificationCompat.Action> b = new ArrayList<>();
     public CharSequence d;
     public CharSequence e;
     public PendingIntent f;

@@ -6,6 +6,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.widget.RemoteViews;
 
+import androidx.core.app.NotificationCompat;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -32,7 +34,7 @@ public class g_2 {
                 .setPriority(builder.g)
                 .setOngoing((n.flags & Notification.FLAG_ONGOING_EVENT) != 0)
                 .setAutoCancel((n.flags & Notification.FLAG_AUTO_CANCEL) != 0);
-        for (e_2 action : builder.b) {
+        for (NotificationCompat.Action action : builder.b) {
             a.addAction(action.icon, action.title, action.actionIntent);
         }
     }

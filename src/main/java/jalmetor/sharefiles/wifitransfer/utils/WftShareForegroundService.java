@@ -12,8 +12,8 @@ import android.os.IBinder;
 import android.util.SparseArray;
 import android.widget.RemoteViews;
 
-import c.b.k.r;
-import c.e.d.e_2;
+import androidx.core.app.NotificationCompat;
+
 import c.e.d.f_2;
 import c.e.d.g_2;
 import c.e.d.h;
@@ -115,7 +115,7 @@ public final class WftShareForegroundService extends Service {
             builder.f = activity;
             // -17 is ~16, so only bit 0x10 is cleared and every other flag keeps its value.
             builder.r.flags &= -17;
-            e_2 stopAction = new e_2(0, getResources().getString(R.string.stop), service);
+            NotificationCompat.Action stopAction = new NotificationCompat.Action(0, getResources().getString(R.string.stop), service);
             builder.b.add(stopAction);
             g_2 compatBuilder = new g_2(builder);
             int sdkInt = Build.VERSION.SDK_INT;
@@ -177,7 +177,7 @@ public final class WftShareForegroundService extends Service {
                     }
                 } else {
                     notification = compatBuilder.a.build();
-                    Bundle extras = r.R(notification);
+                    Bundle extras = NotificationCompat.getExtras(notification);
                     Bundle missingExtras = new Bundle(compatBuilder.f);
                     // Keys already in the notification's extras win. For example, if both hold a
                     // title, only keys the notification lacks are copied over.
@@ -189,7 +189,7 @@ public final class WftShareForegroundService extends Service {
                     extras.putAll(missingExtras);
                     SparseArray<Bundle> actionExtras = h.a(compatBuilder.e);
                     if (actionExtras != null) {
-                        r.R(notification).putSparseParcelableArray("android.support.actionExtras", actionExtras);
+                        NotificationCompat.getExtras(notification).putSparseParcelableArray("android.support.actionExtras", actionExtras);
                     }
                     RemoteViews contentView = compatBuilder.c_4;
                     if (contentView != null) {
