@@ -14,10 +14,10 @@ import android.widget.RemoteViews;
 
 import androidx.core.app.NotificationCompat;
 
-import c.e.d.f_2;
-import c.e.d.g_2;
-import c.e.d.h;
-import c.e.d.i;
+import c.e.d.NotificationActionExtras;
+import c.e.d.NotificationBuilder;
+import c.e.d.NotificationCompatBuilder;
+import c.e.d.NotificationManagerCompat;
 
 import jalmetor.sharefiles.wifitransfer.MainActivity;
 import jalmetor.sharefiles.wifitransfer.R;
@@ -107,122 +107,122 @@ public final class WftShareForegroundService extends Service {
             PendingIntent service = PendingIntent.getService(this, 0, intent2, 0);
             // Tapping the notification body opens MainActivity.
             PendingIntent activity = PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class), 0);
-            f_2 builder = new f_2(this, this.channelId);
-            builder.g = 2;
-            builder.d = f_2.a(getBaseContext().getString(R.string.wft_app_name));
-            builder.e = f_2.a(getBaseContext().getString(R.string.wft_active));
-            builder.r.icon = R.drawable.fr_app_icon;
-            builder.f = activity;
+            NotificationBuilder builder = new NotificationBuilder(this, this.channelId);
+            builder.priority = 2;
+            builder.contentTitle = NotificationBuilder.limitCharSequenceLength(getBaseContext().getString(R.string.wft_app_name));
+            builder.contentText = NotificationBuilder.limitCharSequenceLength(getBaseContext().getString(R.string.wft_active));
+            builder.notification.icon = R.drawable.fr_app_icon;
+            builder.contentIntent = activity;
             // -17 is ~16, so only bit 0x10 is cleared and every other flag keeps its value.
-            builder.r.flags &= -17;
+            builder.notification.flags &= -17;
             NotificationCompat.Action stopAction = new NotificationCompat.Action(0, getResources().getString(R.string.stop), service);
-            builder.b.add(stopAction);
-            g_2 compatBuilder = new g_2(builder);
+            builder.actions.add(stopAction);
+            NotificationCompatBuilder compatBuilder = new NotificationCompatBuilder(builder);
             int sdkInt = Build.VERSION.SDK_INT;
             Notification notification;
             // Assemble the notification the way the compat builder does for each platform level
             if (sdkInt >= 26) {
-                notification = compatBuilder.a.build();
+                notification = compatBuilder.platformBuilder.build();
             } else if (sdkInt >= 24) {
-                notification = compatBuilder.a.build();
-                if (compatBuilder.g != 0) {
+                notification = compatBuilder.platformBuilder.build();
+                if (compatBuilder.groupAlertBehavior != 0) {
                     // 0x200 is FLAG_GROUP_SUMMARY. Only a grouped notification is touched: a
                     // summary when the value is 2, a non-summary when it is 1.
-                    if (notification.getGroup() != null && (notification.flags & 0x200) != 0 && compatBuilder.g == 2) {
-                        compatBuilder.a(notification);
+                    if (notification.getGroup() != null && (notification.flags & 0x200) != 0 && compatBuilder.groupAlertBehavior == 2) {
+                        compatBuilder.removeSoundAndVibration(notification);
                     }
-                    if (notification.getGroup() != null && (notification.flags & 0x200) == 0 && compatBuilder.g == 1) {
-                        compatBuilder.a(notification);
+                    if (notification.getGroup() != null && (notification.flags & 0x200) == 0 && compatBuilder.groupAlertBehavior == 1) {
+                        compatBuilder.removeSoundAndVibration(notification);
                     }
                 }
             } else if (sdkInt >= 21) {
-                compatBuilder.a.setExtras(compatBuilder.f);
-                notification = compatBuilder.a.build();
-                RemoteViews contentView = compatBuilder.c_4;
+                compatBuilder.platformBuilder.setExtras(compatBuilder.extras);
+                notification = compatBuilder.platformBuilder.build();
+                RemoteViews contentView = compatBuilder.contentView;
                 if (contentView != null) {
                     notification.contentView = contentView;
                 }
-                RemoteViews bigContentView = compatBuilder.d;
+                RemoteViews bigContentView = compatBuilder.bigContentView;
                 if (bigContentView != null) {
                     notification.bigContentView = bigContentView;
                 }
-                RemoteViews headsUpContentView = compatBuilder.h_2;
+                RemoteViews headsUpContentView = compatBuilder.headsUpContentView;
                 if (headsUpContentView != null) {
                     notification.headsUpContentView = headsUpContentView;
                 }
-                if (compatBuilder.g != 0) {
-                    if (notification.getGroup() != null && (notification.flags & 0x200) != 0 && compatBuilder.g == 2) {
-                        compatBuilder.a(notification);
+                if (compatBuilder.groupAlertBehavior != 0) {
+                    if (notification.getGroup() != null && (notification.flags & 0x200) != 0 && compatBuilder.groupAlertBehavior == 2) {
+                        compatBuilder.removeSoundAndVibration(notification);
                     }
-                    if (notification.getGroup() != null && (notification.flags & 0x200) == 0 && compatBuilder.g == 1) {
-                        compatBuilder.a(notification);
+                    if (notification.getGroup() != null && (notification.flags & 0x200) == 0 && compatBuilder.groupAlertBehavior == 1) {
+                        compatBuilder.removeSoundAndVibration(notification);
                     }
                 }
             } else if (sdkInt < 20) {
                 RemoteViews bigContentView;
                 if (sdkInt >= 19) {
-                    SparseArray<Bundle> actionExtras = h.a(compatBuilder.e);
+                    SparseArray<Bundle> actionExtras = NotificationActionExtras.buildActionExtrasMap(compatBuilder.actionExtrasList);
                     if (actionExtras != null) {
-                        compatBuilder.f.putSparseParcelableArray("android.support.actionExtras", actionExtras);
+                        compatBuilder.extras.putSparseParcelableArray("android.support.actionExtras", actionExtras);
                     }
-                    compatBuilder.a.setExtras(compatBuilder.f);
-                    notification = compatBuilder.a.build();
-                    RemoteViews contentView = compatBuilder.c_4;
+                    compatBuilder.platformBuilder.setExtras(compatBuilder.extras);
+                    notification = compatBuilder.platformBuilder.build();
+                    RemoteViews contentView = compatBuilder.contentView;
                     if (contentView != null) {
                         notification.contentView = contentView;
                     }
-                    bigContentView = compatBuilder.d;
+                    bigContentView = compatBuilder.bigContentView;
                     if (bigContentView != null) {
                         notification.bigContentView = bigContentView;
                     }
                 } else {
-                    notification = compatBuilder.a.build();
+                    notification = compatBuilder.platformBuilder.build();
                     Bundle extras = NotificationCompat.getExtras(notification);
-                    Bundle missingExtras = new Bundle(compatBuilder.f);
+                    Bundle missingExtras = new Bundle(compatBuilder.extras);
                     // Keys already in the notification's extras win. For example, if both hold a
                     // title, only keys the notification lacks are copied over.
-                    for (String key : compatBuilder.f.keySet()) {
+                    for (String key : compatBuilder.extras.keySet()) {
                         if (extras.containsKey(key)) {
                             missingExtras.remove(key);
                         }
                     }
                     extras.putAll(missingExtras);
-                    SparseArray<Bundle> actionExtras = h.a(compatBuilder.e);
+                    SparseArray<Bundle> actionExtras = NotificationActionExtras.buildActionExtrasMap(compatBuilder.actionExtrasList);
                     if (actionExtras != null) {
                         NotificationCompat.getExtras(notification).putSparseParcelableArray("android.support.actionExtras", actionExtras);
                     }
-                    RemoteViews contentView = compatBuilder.c_4;
+                    RemoteViews contentView = compatBuilder.contentView;
                     if (contentView != null) {
                         notification.contentView = contentView;
                     }
-                    bigContentView = compatBuilder.d;
+                    bigContentView = compatBuilder.bigContentView;
                     if (bigContentView != null) {
                         notification.bigContentView = bigContentView;
                     }
                 }
             } else {
-                compatBuilder.a.setExtras(compatBuilder.f);
-                notification = compatBuilder.a.build();
-                RemoteViews contentView = compatBuilder.c_4;
+                compatBuilder.platformBuilder.setExtras(compatBuilder.extras);
+                notification = compatBuilder.platformBuilder.build();
+                RemoteViews contentView = compatBuilder.contentView;
                 if (contentView != null) {
                     notification.contentView = contentView;
                 }
-                RemoteViews bigContentView = compatBuilder.d;
+                RemoteViews bigContentView = compatBuilder.bigContentView;
                 if (bigContentView != null) {
                     notification.bigContentView = bigContentView;
                 }
-                if (compatBuilder.g != 0) {
-                    if (notification.getGroup() != null && (notification.flags & 0x200) != 0 && compatBuilder.g == 2) {
-                        compatBuilder.a(notification);
+                if (compatBuilder.groupAlertBehavior != 0) {
+                    if (notification.getGroup() != null && (notification.flags & 0x200) != 0 && compatBuilder.groupAlertBehavior == 2) {
+                        compatBuilder.removeSoundAndVibration(notification);
                     }
-                    if (notification.getGroup() != null && (notification.flags & 0x200) == 0 && compatBuilder.g == 1) {
-                        compatBuilder.a(notification);
+                    if (notification.getGroup() != null && (notification.flags & 0x200) == 0 && compatBuilder.groupAlertBehavior == 1) {
+                        compatBuilder.removeSoundAndVibration(notification);
                     }
                 }
             }
             // This runs after every per-level branch, so a custom content view always replaces any
             // contentView set above.
-            RemoteViews customContentView = compatBuilder.b.m;
+            RemoteViews customContentView = compatBuilder.builder.contentView;
             if (customContentView != null) {
                 notification.contentView = customContentView;
             }
@@ -240,15 +240,15 @@ public final class WftShareForegroundService extends Service {
             if (server5 != null) {
                 server5.suspend();
             }
-            i notificationManagerCompat = new i(this);
-            notificationManagerCompat.b_4.cancel(null, 12345);
+            NotificationManagerCompat notificationManagerCompat = new NotificationManagerCompat(this);
+            notificationManagerCompat.notificationManager.cancel(null, 12345);
             if (Build.VERSION.SDK_INT <= 19) {
-                i.a cancelTask = new i.a(notificationManagerCompat.a_4.getPackageName(), 12345, null);
-                synchronized (i.f) {
-                    if (i.g == null) {
-                        i.g = new i.c_2(notificationManagerCompat.a_4.getApplicationContext());
+                NotificationManagerCompat.CancelTask cancelTask = new NotificationManagerCompat.CancelTask(notificationManagerCompat.context.getPackageName(), 12345, null);
+                synchronized (NotificationManagerCompat.lock) {
+                    if (NotificationManagerCompat.sideChannelManager == null) {
+                        NotificationManagerCompat.sideChannelManager = new NotificationManagerCompat.SideChannelManager(notificationManagerCompat.context.getApplicationContext());
                     }
-                    i.g.c_4.obtainMessage(0, cancelTask).sendToTarget();
+                    NotificationManagerCompat.sideChannelManager.handler.obtainMessage(0, cancelTask).sendToTarget();
                 }
             }
             // Passing true also removes the notification posted by startForeground.

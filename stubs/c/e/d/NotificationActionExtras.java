@@ -1,4 +1,5 @@
-// Library code under a short name: the extras of each notification action, by index.
+// Stand-in for AndroidX core internals that the service reaches and the library keeps private:
+// the extras of each notification action, by index.
 package c.e.d;
 
 import android.os.Bundle;
@@ -6,9 +7,9 @@ import android.util.SparseArray;
 
 import java.util.List;
 
-public class h {
+public class NotificationActionExtras {
 
-    public static SparseArray<Bundle> a(List<Bundle> actionExtras) {
+    public static SparseArray<Bundle> buildActionExtrasMap(List<Bundle> actionExtras) {
         SparseArray<Bundle> array = null;
         for (int index = 0; index < actionExtras.size(); index++) {
             Bundle extras = actionExtras.get(index);
