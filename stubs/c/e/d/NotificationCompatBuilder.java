@@ -24,7 +24,7 @@ public class NotificationCompatBuilder {
 
     public NotificationCompatBuilder(NotificationBuilder builder) {
         this.builder = builder;
-        platformBuilder = Build.VERSION.SDK_INT >= 26
+        platformBuilder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                 ? new Notification.Builder(builder.context, builder.channelId)
                 : new Notification.Builder(builder.context);
         Notification n = builder.notification;

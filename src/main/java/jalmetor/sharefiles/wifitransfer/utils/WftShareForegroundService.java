@@ -90,10 +90,10 @@ public final class WftShareForegroundService extends Service {
                     }
                 }
             }
-            if (Build.VERSION.SDK_INT >= 26) {
-                // Importance 4 is IMPORTANCE_HIGH. Channels only exist from API 26, so older
-                // levels rely on the priority set on the builder instead.
-                NotificationChannel notificationChannel = new NotificationChannel(this.channelId, "Foreground Service Channel", 4);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                // Channels only exist from API 26, so older levels rely on the priority set on the
+                // builder instead.
+                NotificationChannel notificationChannel = new NotificationChannel(this.channelId, "Foreground Service Channel", NotificationManager.IMPORTANCE_HIGH);
                 this.notificationManager = getSystemService(NotificationManager.class);
                 NotificationManager notificationManager = this.notificationManager;
                 if (notificationManager != null) {
@@ -108,34 +108,33 @@ public final class WftShareForegroundService extends Service {
             // Tapping the notification body opens MainActivity.
             PendingIntent activity = PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class), 0);
             NotificationBuilder builder = new NotificationBuilder(this, this.channelId);
-            builder.priority = 2;
+            builder.priority = NotificationCompat.PRIORITY_MAX;
             builder.contentTitle = NotificationBuilder.limitCharSequenceLength(getBaseContext().getString(R.string.wft_app_name));
             builder.contentText = NotificationBuilder.limitCharSequenceLength(getBaseContext().getString(R.string.wft_active));
             builder.notification.icon = R.drawable.fr_app_icon;
             builder.contentIntent = activity;
-            // -17 is ~16, so only bit 0x10 is cleared and every other flag keeps its value.
-            builder.notification.flags &= -17;
+            builder.notification.flags &= ~Notification.FLAG_AUTO_CANCEL;
             NotificationCompat.Action stopAction = new NotificationCompat.Action(0, getResources().getString(R.string.stop), service);
             builder.actions.add(stopAction);
             NotificationCompatBuilder compatBuilder = new NotificationCompatBuilder(builder);
             int sdkInt = Build.VERSION.SDK_INT;
             Notification notification;
             // Assemble the notification the way the compat builder does for each platform level
-            if (sdkInt >= 26) {
+            if (sdkInt >= Build.VERSION_CODES.O) {
                 notification = compatBuilder.platformBuilder.build();
-            } else if (sdkInt >= 24) {
+            } else if (sdkInt >= Build.VERSION_CODES.N) {
                 notification = compatBuilder.platformBuilder.build();
-                if (compatBuilder.groupAlertBehavior != 0) {
-                    // 0x200 is FLAG_GROUP_SUMMARY. Only a grouped notification is touched: a
-                    // summary when the value is 2, a non-summary when it is 1.
-                    if (notification.getGroup() != null && (notification.flags & 0x200) != 0 && compatBuilder.groupAlertBehavior == 2) {
+                if (compatBuilder.groupAlertBehavior != NotificationCompat.GROUP_ALERT_ALL) {
+                    // Only a grouped notification is touched: a summary when only children alert,
+                    // a child when only the summary alerts.
+                    if (notification.getGroup() != null && (notification.flags & Notification.FLAG_GROUP_SUMMARY) != 0 && compatBuilder.groupAlertBehavior == NotificationCompat.GROUP_ALERT_CHILDREN) {
                         compatBuilder.removeSoundAndVibration(notification);
                     }
-                    if (notification.getGroup() != null && (notification.flags & 0x200) == 0 && compatBuilder.groupAlertBehavior == 1) {
+                    if (notification.getGroup() != null && (notification.flags & Notification.FLAG_GROUP_SUMMARY) == 0 && compatBuilder.groupAlertBehavior == NotificationCompat.GROUP_ALERT_SUMMARY) {
                         compatBuilder.removeSoundAndVibration(notification);
                     }
                 }
-            } else if (sdkInt >= 21) {
+            } else if (sdkInt >= Build.VERSION_CODES.LOLLIPOP) {
                 compatBuilder.platformBuilder.setExtras(compatBuilder.extras);
                 notification = compatBuilder.platformBuilder.build();
                 RemoteViews contentView = compatBuilder.contentView;
@@ -150,17 +149,17 @@ public final class WftShareForegroundService extends Service {
                 if (headsUpContentView != null) {
                     notification.headsUpContentView = headsUpContentView;
                 }
-                if (compatBuilder.groupAlertBehavior != 0) {
-                    if (notification.getGroup() != null && (notification.flags & 0x200) != 0 && compatBuilder.groupAlertBehavior == 2) {
+                if (compatBuilder.groupAlertBehavior != NotificationCompat.GROUP_ALERT_ALL) {
+                    if (notification.getGroup() != null && (notification.flags & Notification.FLAG_GROUP_SUMMARY) != 0 && compatBuilder.groupAlertBehavior == NotificationCompat.GROUP_ALERT_CHILDREN) {
                         compatBuilder.removeSoundAndVibration(notification);
                     }
-                    if (notification.getGroup() != null && (notification.flags & 0x200) == 0 && compatBuilder.groupAlertBehavior == 1) {
+                    if (notification.getGroup() != null && (notification.flags & Notification.FLAG_GROUP_SUMMARY) == 0 && compatBuilder.groupAlertBehavior == NotificationCompat.GROUP_ALERT_SUMMARY) {
                         compatBuilder.removeSoundAndVibration(notification);
                     }
                 }
-            } else if (sdkInt < 20) {
+            } else if (sdkInt < Build.VERSION_CODES.KITKAT_WATCH) {
                 RemoteViews bigContentView;
-                if (sdkInt >= 19) {
+                if (sdkInt >= Build.VERSION_CODES.KITKAT) {
                     SparseArray<Bundle> actionExtras = NotificationActionExtras.buildActionExtrasMap(compatBuilder.actionExtrasList);
                     if (actionExtras != null) {
                         compatBuilder.extras.putSparseParcelableArray("android.support.actionExtras", actionExtras);
@@ -211,11 +210,11 @@ public final class WftShareForegroundService extends Service {
                 if (bigContentView != null) {
                     notification.bigContentView = bigContentView;
                 }
-                if (compatBuilder.groupAlertBehavior != 0) {
-                    if (notification.getGroup() != null && (notification.flags & 0x200) != 0 && compatBuilder.groupAlertBehavior == 2) {
+                if (compatBuilder.groupAlertBehavior != NotificationCompat.GROUP_ALERT_ALL) {
+                    if (notification.getGroup() != null && (notification.flags & Notification.FLAG_GROUP_SUMMARY) != 0 && compatBuilder.groupAlertBehavior == NotificationCompat.GROUP_ALERT_CHILDREN) {
                         compatBuilder.removeSoundAndVibration(notification);
                     }
-                    if (notification.getGroup() != null && (notification.flags & 0x200) == 0 && compatBuilder.groupAlertBehavior == 1) {
+                    if (notification.getGroup() != null && (notification.flags & Notification.FLAG_GROUP_SUMMARY) == 0 && compatBuilder.groupAlertBehavior == NotificationCompat.GROUP_ALERT_SUMMARY) {
                         compatBuilder.removeSoundAndVibration(notification);
                     }
                 }
@@ -242,7 +241,7 @@ public final class WftShareForegroundService extends Service {
             }
             NotificationManagerCompat notificationManagerCompat = new NotificationManagerCompat(this);
             notificationManagerCompat.notificationManager.cancel(null, 12345);
-            if (Build.VERSION.SDK_INT <= 19) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                 NotificationManagerCompat.CancelTask cancelTask = new NotificationManagerCompat.CancelTask(notificationManagerCompat.context.getPackageName(), 12345, null);
                 synchronized (NotificationManagerCompat.lock) {
                     if (NotificationManagerCompat.sideChannelManager == null) {
@@ -254,7 +253,7 @@ public final class WftShareForegroundService extends Service {
             // Passing true also removes the notification posted by startForeground.
             stopForeground(true);
         }
-        // 2 is START_NOT_STICKY, so the system does not recreate the service after killing it.
-        return 2;
+        // The system does not recreate the service after killing it.
+        return START_NOT_STICKY;
     }
 }
