@@ -66,27 +66,24 @@ public final class WftShareForegroundService extends Service {
                 Intrinsics.throwNpe();
                 throw null;
             } else if (bool.booleanValue()) {
-                FtpServer server2 = MainActivity.ftpServer;
-                if (server2 != null) {
+                if (server != null) {
                     try {
-                        server2.start();
+                        server.start();
                     } catch (FtpException e) {
                         throw new RuntimeException(e);
                     }
                 }
             } else {
-                FtpServer server3 = MainActivity.ftpServer;
                 bool = null;
-                if (server3 != null) {
-                    bool = server3.isSuspended();
+                if (server != null) {
+                    bool = server.isSuspended();
                 }
                 if (bool == null) {
                     Intrinsics.throwNpe();
                     throw null;
                 } else if (bool.booleanValue()) {
-                    FtpServer server4 = MainActivity.ftpServer;
-                    if (server4 != null) {
-                        server4.resume();
+                    if (server != null) {
+                        server.resume();
                     }
                 }
             }
@@ -95,26 +92,25 @@ public final class WftShareForegroundService extends Service {
                 // builder instead.
                 NotificationChannel notificationChannel = new NotificationChannel(this.channelId, "Foreground Service Channel", NotificationManager.IMPORTANCE_HIGH);
                 this.notificationManager = getSystemService(NotificationManager.class);
-                NotificationManager notificationManager = this.notificationManager;
-                if (notificationManager != null) {
-                    notificationManager.createNotificationChannel(notificationChannel);
+                if (this.notificationManager != null) {
+                    this.notificationManager.createNotificationChannel(notificationChannel);
                 }
             }
             // The stop action sends this service a false extra, which runs the suspend branch
             // below rather than stopping the service outright.
-            Intent intent2 = new Intent(this, WftShareForegroundService.class);
-            intent2.putExtra("serverConstant", false);
-            PendingIntent service = PendingIntent.getService(this, 0, intent2, 0);
+            Intent stopIntent = new Intent(this, WftShareForegroundService.class);
+            stopIntent.putExtra("serverConstant", false);
+            PendingIntent stopPendingIntent = PendingIntent.getService(this, 0, stopIntent, 0);
             // Tapping the notification body opens MainActivity.
-            PendingIntent activity = PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class), 0);
+            PendingIntent openPendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class), 0);
             NotificationBuilder builder = new NotificationBuilder(this, this.channelId);
             builder.priority = NotificationCompat.PRIORITY_MAX;
             builder.contentTitle = NotificationBuilder.limitCharSequenceLength(getBaseContext().getString(R.string.wft_app_name));
             builder.contentText = NotificationBuilder.limitCharSequenceLength(getBaseContext().getString(R.string.wft_active));
             builder.notification.icon = R.drawable.fr_app_icon;
-            builder.contentIntent = activity;
+            builder.contentIntent = openPendingIntent;
             builder.notification.flags &= ~Notification.FLAG_AUTO_CANCEL;
-            NotificationCompat.Action stopAction = new NotificationCompat.Action(0, getResources().getString(R.string.stop), service);
+            NotificationCompat.Action stopAction = new NotificationCompat.Action(0, getResources().getString(R.string.stop), stopPendingIntent);
             builder.actions.add(stopAction);
             NotificationCompatBuilder compatBuilder = new NotificationCompatBuilder(builder);
             int sdkInt = Build.VERSION.SDK_INT;
@@ -235,9 +231,9 @@ public final class WftShareForegroundService extends Service {
             if (this.mainActivity.getValue() == null) {
                 throw null;
             }
-            FtpServer server5 = MainActivity.ftpServer;
-            if (server5 != null) {
-                server5.suspend();
+            FtpServer server = MainActivity.ftpServer;
+            if (server != null) {
+                server.suspend();
             }
             NotificationManagerCompat notificationManagerCompat = new NotificationManagerCompat(this);
             notificationManagerCompat.notificationManager.cancel(null, 12345);
