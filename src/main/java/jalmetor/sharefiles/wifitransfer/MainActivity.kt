@@ -31,6 +31,7 @@ import androidx.core.content.ContextCompat
 import app.wifi.transfer.TransferFtplet
 import app.wifi.transfer.util.PermissionCallback
 import app.wifi.transfer.util.ToolbarHelper
+import jalmetor.sharefiles.wifitransfer.utils.ShareDialogClickListener
 import jalmetor.sharefiles.wifitransfer.utils.WftShareForegroundService
 import com.facebook.ads.Ad
 import com.facebook.ads.AdError
@@ -53,7 +54,6 @@ import org.apache.ftpserver.listener.ListenerFactory
 import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory
 import org.apache.ftpserver.usermanager.impl.BaseUser
 import org.apache.ftpserver.usermanager.impl.WritePermission
-import unnamed.ShareDialogClickListener
 
 class MainActivity : AppCompatActivity() {
     private val requestCode = 1

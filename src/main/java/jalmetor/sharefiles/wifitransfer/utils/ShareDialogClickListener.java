@@ -1,4 +1,4 @@
-package unnamed;
+package jalmetor.sharefiles.wifitransfer.utils;
 
 import android.content.DialogInterface;
 
@@ -9,29 +9,27 @@ import app.wifi.transfer.util.PermissionCallback;
 public final class ShareDialogClickListener implements DialogInterface.OnClickListener {
     // 0 opens the app settings, 1 reports a declined permission
     public final int kind;
-    public final Object target;
+    public final MainActivity activity;
 
-    public ShareDialogClickListener(int i, Object obj) {
-        this.kind = i;
-        this.target = obj;
+    public ShareDialogClickListener(int kind, MainActivity activity) {
+        this.kind = kind;
+        this.activity = activity;
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
-        int i2 = this.kind;
-        if (i2 != 0) {
-            if (i2 != 1) {
+    public final void onClick(DialogInterface dialog, int which) {
+        if (kind != 0) {
+            if (kind != 1) {
                 // Any kind other than 0 or 1 fails with a NullPointerException.
                 throw null;
             }
-            // Both kinds need target to be a MainActivity, or the cast throws.
-            PermissionCallback permissionCallback = ((MainActivity) this.target).permissionCallback;
+            PermissionCallback permissionCallback = activity.permissionCallback;
             // With no callback set, the decline goes unreported.
             if (permissionCallback != null) {
                 permissionCallback.onResult(false);
             }
             return;
         }
-        MainActivity.openAppSettings((MainActivity) this.target);
+        MainActivity.openAppSettings(activity);
     }
 }
