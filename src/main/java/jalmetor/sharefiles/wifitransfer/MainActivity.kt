@@ -89,7 +89,7 @@ class MainActivity : AppCompatActivity() {
     private val userManagerFactory: PropertiesUserManagerFactory by lazy { PropertiesUserManagerFactory() }
     private val connectionConfigFactory: ConnectionConfigFactory by lazy { ConnectionConfigFactory() }
     @SuppressLint("SetTextI18n")
-    fun setServerRunning(serverRunning: Boolean) {
+    fun toggleServer(serverRunning: Boolean) {
         if (!serverRunning) {
             MainActivity.serverRunning = true
             val relIp = findViewById<RelativeLayout>(R.id.rel_ip)
@@ -147,9 +147,9 @@ class MainActivity : AppCompatActivity() {
     fun startFtpServer() {
         listenerFactory.setPort(2020)
         ftpServerFactory.addListener(getString(R.string.key_default), listenerFactory.createListener())
-        val mlsTransferler = TransferFtplet()
+        val transferFtplet = TransferFtplet()
         val ftplets = ftpServerFactory.ftplets
-        ftplets[TransferFtplet::class.java.name] = mlsTransferler
+        ftplets[TransferFtplet::class.java.name] = transferFtplet
         val userManager = userManagerFactory.createUserManager()
         val user = BaseUser().apply {
             name = getString(R.string.anonymous)
@@ -244,7 +244,7 @@ class MainActivity : AppCompatActivity() {
             if (ContextCompat.checkSelfPermission(this,Manifest.permission.WRITE_EXTERNAL_STORAGE)!= PackageManager.PERMISSION_GRANTED) {
                 showPermissionDialog(this)
             } else {
-                setServerRunning(serverRunning)
+                toggleServer(serverRunning)
 
             }
         }
@@ -340,7 +340,7 @@ class MainActivity : AppCompatActivity() {
             setPositiveButton(R.string.grant) { _, _ ->
                 checkStoragePermission(activity, object : PermissionCallback {
                     override fun onResult(granted: Boolean) {
-                        if (granted) activity.setServerRunning(serverRunning)
+                        if (granted) activity.toggleServer(serverRunning)
                     }
                 })
             }
@@ -367,7 +367,7 @@ class MainActivity : AppCompatActivity() {
         val nativeAdSocialContext = activity.adView.findViewById<TextView>(R.id.native_ad_social_context)
         val sponsoredLabel = activity.adView.findViewById<TextView>(R.id.native_ad_sponsored_label)
 
-        val mediaView = activity.adView.findViewById<AdIconView>(R.id.native_icon_view)
+        val adIconView = activity.adView.findViewById<AdIconView>(R.id.native_icon_view)
 
         val nativeAdCallToAction = activity.adView.findViewById<Button>(R.id.native_ad_call_to_action)
         nativeAdCallToAction.text = ad.adCallToAction
@@ -377,7 +377,7 @@ class MainActivity : AppCompatActivity() {
         nativeAdSocialContext.text = ad.adSocialContext
         sponsoredLabel.text = ad.sponsoredTranslation
 
-        val clickableViews = arrayListOf<View>(nativeAdTitle, nativeAdCallToAction, nativeAdSocialContext, sponsoredLabel, mediaView)
-        ad.registerViewForInteraction(activity.adView, mediaView, clickableViews)
+        val clickableViews = arrayListOf<View>(nativeAdTitle, nativeAdCallToAction, nativeAdSocialContext, sponsoredLabel, adIconView)
+        ad.registerViewForInteraction(activity.adView, adIconView, clickableViews)
     }
 }
